@@ -1,0 +1,7 @@
+package framework.generic.transformer.protocol;
+
+/**
+ * Holds no members or behavior.
+ */
+public class SharpDataProcessor {
+}

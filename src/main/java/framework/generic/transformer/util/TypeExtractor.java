@@ -1,0 +1,8 @@
+package framework.generic.transformer.util;
+
+/**
+ * Returns the classes found in the given type information.
+ */
+public interface TypeExtractor {
+    Class<?>[] extract(ClazzInfo<?> typeToken);
+}
