@@ -12,9 +12,9 @@ import java.util.Map;
 public class JsonTransformerFactory extends AbstractTransformerFactory {
 	private Json json;
 	{
-		// The pattern uses lowercase mm, hh and sss, which in date patterns mean minutes, 12-hour
-		// hours and milliseconds.
-		json = new JsonGsonImpl(false, "yyyy-mm-dd hh:mm:ss.sss", false);
+		// MM is the month, HH the 24-hour hour and SSS the milliseconds, so a Date comes back as
+		// it was written.
+		json = new JsonGsonImpl(false, "yyyy-MM-dd HH:mm:ss.SSS", false);
 	}
 
 	public JsonTransformer createTransformer() {

@@ -104,9 +104,9 @@ public final class DateTypeAdapter implements TypeAdapter<Date> {
 			
 			// 依次尝试：指定格式、美式格式、ISO8601 格式、本地格式
 			try{
-			  // With no pattern set, string values are not parsed and the result is null.
+			  // With no pattern set, the chain starts at the US format.
 			  if (dateFormat == null)
-			    return null;
+			    throw new ParseException("no date pattern", 0);
 				return dateFormat.parse(obj.toString());
 			} catch (ParseException e) {
 			  try {

@@ -45,9 +45,9 @@ final class TypeAdapterRuntimeTypeWrapper<T> implements TypeAdapter<T> {
 			, Map<String, Object> context) {
 		Map<String, Object> targetContext = context;
 		// For a declared plain class with a field name, a new nested map is stored under
-		// fieldName. The chosen adapter then writes into it, still given fieldName. The map is
-		// added even when value is null.
-		if (type instanceof Class &&
+		// fieldName. The chosen adapter then writes into it, still given fieldName. A null value
+		// gets no map, so it reads back as null.
+		if (value != null && type instanceof Class &&
 				!BasicTypes.isBasicType((Class) type) &&
 				fieldName != null &&
 				!Collection.class.isAssignableFrom((Class) type) &&
