@@ -75,12 +75,15 @@ public class SharpDataReader extends SharpProtocol {
 
             while (ch != -1
                     && (lastChar == SharpProtocol.ESCAPE_FLAG || !SharpProtocol.isToken((char) ch))) {
-                // An escaped token drops the preceding backslash, so "a\#b" yields "a#b".
-                if (lastChar == SharpProtocol.ESCAPE_FLAG && SharpProtocol.isToken((char) ch)) {
+                // An escaped token or backslash drops the preceding backslash, so "a\#b" yields
+                // "a#b" and "a\\" yields "a\", which then escapes nothing.
+                boolean escaped = lastChar == SharpProtocol.ESCAPE_FLAG
+                        && (SharpProtocol.isToken((char) ch) || ch == SharpProtocol.ESCAPE_FLAG);
+                if (escaped) {
                     sb.deleteCharAt(sb.length() - 1);
                 }
-                lastChar = (char) ch;
-                sb.append(lastChar);
+                lastChar = escaped ? 0 : (char) ch;
+                sb.append((char) ch);
 
                 ch = reader.read();
             }
@@ -160,11 +163,14 @@ public class SharpDataReader extends SharpProtocol {
                     reader.reset();
                     break;
                 }
-                if (lastChar == SharpProtocol.ESCAPE_FLAG && SharpProtocol.isToken((char) ch)) {
+                // As in peekField, "\\" yields one backslash that escapes nothing after it.
+                boolean escaped = lastChar == SharpProtocol.ESCAPE_FLAG
+                        && (SharpProtocol.isToken((char) ch) || ch == SharpProtocol.ESCAPE_FLAG);
+                if (escaped) {
                     sb.deleteCharAt(sb.length() - 1);
                 }
-                lastChar = (char) ch;
-                sb.append(lastChar);
+                lastChar = escaped ? 0 : (char) ch;
+                sb.append((char) ch);
 
                 // Re-marking before each read lets reset step back exactly one character when a
                 // token is hit.
@@ -214,6 +220,7 @@ public class SharpDataReader extends SharpProtocol {
 
                 sb.append((char) ch);
 
+                reader.mark(1);
                 ch = reader.read();
             }
         } catch (IOException e) {

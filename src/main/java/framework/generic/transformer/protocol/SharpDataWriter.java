@@ -67,9 +67,9 @@ public class SharpDataWriter extends SharpProtocol {
 
         for (int i = 0; i < value.length(); i++) {
             char ch = value.charAt(i);
-            // Token characters are escaped with a backslash, e.g. "a#b" is written as "a\#b",
-            // which nextField reads back as "a#b".
-            if (SharpProtocol.isToken(ch)) {
+            // Token characters and the backslash itself are escaped with a backslash, e.g. "a#b" is
+            // written as "a\#b" and "a\" as "a\\", which nextField reads back as they were.
+            if (SharpProtocol.isToken(ch) || ch == SharpProtocol.ESCAPE_FLAG) {
                 writer.append(SharpProtocol.ESCAPE_FLAG);
                 length++;
             }

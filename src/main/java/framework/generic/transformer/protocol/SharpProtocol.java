@@ -108,7 +108,7 @@ public abstract class SharpProtocol {
 
     static {
         // These five characters must be escaped inside values; the escape character itself is not
-        // a token and is never escaped.
+        // a token, but is escaped too so that it can end a value.
         TOKEN_MAP.put(FIELD_SEPARATOR, DUMMY);
         TOKEN_MAP.put(ARRAY_START_TOKEN, DUMMY);
         TOKEN_MAP.put(ARRAY_END_TOKEN, DUMMY);

@@ -19,6 +19,8 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.SortedMap;
+import java.util.TreeMap;
 
 import org.junit.jupiter.api.Test;
 
@@ -53,6 +55,7 @@ class BeanTransformerFactoryTest {
 		Address[] offices;
 		Map<String, String> notes;
 		Map<String, Address> byName;
+		SortedMap<String, Integer> ranks;
 	}
 
 	static class NoDefaultConstructor {
@@ -88,6 +91,7 @@ class BeanTransformerFactoryTest {
 		person.offices = new Address[] { address("Capital") };
 		person.notes = Collections.singletonMap("k", "v");
 		person.byName = Collections.singletonMap("hq", address("Ogdenville"));
+		person.ranks = new TreeMap<>(Collections.singletonMap("chess", 2));
 
 		Map<String, Object> map = transformer.toMap(person);
 
@@ -111,6 +115,7 @@ class BeanTransformerFactoryTest {
 		assertEquals(person.joined, back.joined);
 		assertEquals(person.alarm, back.alarm);
 		assertEquals(person.balance, back.balance);
+		assertEquals(person.ranks, back.ranks);
 		assertNull(back.work);
 		assertArrayEquals(person.scores, back.scores);
 		assertEquals("transient", back.cache);

@@ -13,6 +13,7 @@ import framework.generic.api.field.impl.StructureTypeImpl;
 import framework.generic.api.field.impl.TypeImpl;
 import framework.generic.transformer.SharpTextTransformer;
 import framework.generic.transformer.TransformException;
+import framework.generic.transformer.protocol.SharpDataReader;
 import framework.generic.transformer.protocol.SharpProtocol;
 
 import java.util.ArrayList;
@@ -98,6 +99,25 @@ class SharpTextTransformerFactoryTest {
 		String text = transformer.toSharpText(map("c", "0000", "address", map()));
 
 		assertEquals(String.format("%35s", "") + "0000#{#}#[]", text);
+	}
+
+	@Test
+	void backslashIsEscapedBothWays() {
+		String text = transformer.toSharpText(map("c", "0000", "address", map("street", "C:\\", "city", "a\\b")));
+
+		assertEquals(String.format("%35s", "") + "0000#{C:\\\\#a\\\\b}#[]", text);
+		Map<String, Object> request = transformer.toMap(HEADER + SYSTEM_FIELDS + "C:\\\\#{a\\\\b#x}#[]");
+		assertEquals("C:\\", request.get("name"));
+		assertEquals(map("street", "a\\b", "city", "x"), request.get("address"));
+	}
+
+	@Test
+	void readUntilTokenStopsBeforeTheToken() {
+		SharpDataReader reader = new SharpDataReader(HEADER + "ab#cd");
+		reader.readPosHeader();
+
+		assertEquals("ab", reader.readUntilToken());
+		assertEquals('#', reader.peekChar());
 	}
 
 	@Test

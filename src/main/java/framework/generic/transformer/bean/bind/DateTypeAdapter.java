@@ -54,6 +54,7 @@ public final class DateTypeAdapter implements TypeAdapter<Date> {
 	   */
 	  public void setDatePattern(String datePattern) {
 	  	this.datePattern = datePattern;
+	  	this.dateFormat = datePattern == null ? null : new SimpleDateFormat(datePattern);
 	  }
 	  
 	  private final DateFormat enUsFormat
@@ -98,7 +99,7 @@ public final class DateTypeAdapter implements TypeAdapter<Date> {
 				return (Date)obj;
 			}
 			
-			if(Calendar.class == obj.getClass()){
+			if(obj instanceof Calendar){
 				return (Date)( (Calendar)obj ).getTime();
 			}
 			

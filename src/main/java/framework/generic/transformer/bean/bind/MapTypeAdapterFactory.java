@@ -16,7 +16,6 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -87,6 +86,7 @@ public final class MapTypeAdapterFactory implements TypeAdapterFactory {
     private final Type keyType;
     private final Type valueType;
     private final BeanMapper mapContext;
+    private final ObjectConstructor<? extends Map<K, V>> constructor;
 
     public Adapter(BeanMapper context, Type keyType, TypeAdapter<K> keyTypeAdapter,
         Type valueType, TypeAdapter<V> valueTypeAdapter,
@@ -98,6 +98,7 @@ public final class MapTypeAdapterFactory implements TypeAdapterFactory {
       this.keyType = keyType;
       this.valueType = valueType;
       this.mapContext = context;
+      this.constructor = constructor;
     }
     
 	/**
@@ -112,7 +113,7 @@ public final class MapTypeAdapterFactory implements TypeAdapterFactory {
 		if(map == null) {
 			return;
 		}
-		Map<String, Object> fieldContext = new HashMap<String, Object>();
+		Map<String, Object> fieldContext = new LinkedHashMap<String, Object>();
 		if(fieldName == null) {
 			fieldContext = context;
 		}
@@ -294,13 +295,14 @@ public final class MapTypeAdapterFactory implements TypeAdapterFactory {
 
 	/**
 	 * With a non-null fieldName, reads the map stored under it, which must be present. Otherwise
-	 * reads context itself. Always returns a LinkedHashMap in the entry order of that map.
+	 * reads context itself. Returns the declared map type, from the constructor, filled in the entry
+	 * order of that map.
 	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override
 	public Map<K, V> getFromMap(String fieldName
 			, Map<String, Object> context) {
-		Map<K, Object> map = new LinkedHashMap<K, Object>();
+		Map<K, Object> map = (Map<K, Object>) constructor.construct();
 		Class<?> valueRawType = GeneralTypes.getRawType(valueType);
 		Map<String, Object> fieldContext = context;
 		if(fieldName != null) {
