@@ -77,8 +77,7 @@ public class SharpDataReader extends SharpProtocol {
                     && (lastChar == SharpProtocol.ESCAPE_FLAG || !SharpProtocol.isToken((char) ch))) {
                 // An escaped token or backslash drops the preceding backslash, so "a\#b" yields
                 // "a#b" and "a\\" yields "a\", which then escapes nothing.
-                boolean escaped = lastChar == SharpProtocol.ESCAPE_FLAG
-                        && (SharpProtocol.isToken((char) ch) || ch == SharpProtocol.ESCAPE_FLAG);
+                boolean escaped = lastChar == SharpProtocol.ESCAPE_FLAG && SharpProtocol.isEscaped((char) ch);
                 if (escaped) {
                     sb.deleteCharAt(sb.length() - 1);
                 }
@@ -164,8 +163,7 @@ public class SharpDataReader extends SharpProtocol {
                     break;
                 }
                 // As in peekField, "\\" yields one backslash that escapes nothing after it.
-                boolean escaped = lastChar == SharpProtocol.ESCAPE_FLAG
-                        && (SharpProtocol.isToken((char) ch) || ch == SharpProtocol.ESCAPE_FLAG);
+                boolean escaped = lastChar == SharpProtocol.ESCAPE_FLAG && SharpProtocol.isEscaped((char) ch);
                 if (escaped) {
                     sb.deleteCharAt(sb.length() - 1);
                 }

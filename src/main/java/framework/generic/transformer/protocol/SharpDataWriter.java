@@ -69,7 +69,7 @@ public class SharpDataWriter extends SharpProtocol {
             char ch = value.charAt(i);
             // Token characters and the backslash itself are escaped with a backslash, e.g. "a#b" is
             // written as "a\#b" and "a\" as "a\\", which nextField reads back as they were.
-            if (SharpProtocol.isToken(ch) || ch == SharpProtocol.ESCAPE_FLAG) {
+            if (SharpProtocol.isEscaped(ch)) {
                 writer.append(SharpProtocol.ESCAPE_FLAG);
                 length++;
             }

@@ -135,4 +135,14 @@ public abstract class SharpProtocol {
     public static boolean isToken(char ch) {
         return TOKEN_MAP.containsKey(ch);
     }
+
+    /**
+     * 判断一个字符在字段值中是否需要转义，即标识字符和转义字符本身。
+     *
+     * @param ch 被检查的字符。
+     * @return 该字符写入时是否前加转义字符。
+     */
+    public static boolean isEscaped(char ch) {
+        return isToken(ch) || ch == ESCAPE_FLAG;
+    }
 }
