@@ -235,7 +235,7 @@ public abstract class SharpDataAdapters {
             // Loops until a ']' is next; content that is neither an element nor the end is caught
             // by the position check below.
             while (reader.peekChar() != ']') {
-                long position = reader.getPosistion();
+                long position = reader.getPosition();
                 StringMap<Object> elementCtx = new StringMap<>();
 
                 elementDataList.add(elementCtx);
@@ -248,7 +248,7 @@ public abstract class SharpDataAdapters {
 
                 // If parsing an element consumed nothing, the loop would never end; no progress
                 // means the input is malformed.
-                if (reader.getPosistion() == position) {
+                if (reader.getPosition() == position) {
                     throw new TransformException("invalid pos message, unexpected content in list at position " + position);
                 }
             }

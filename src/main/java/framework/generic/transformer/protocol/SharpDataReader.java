@@ -103,7 +103,7 @@ public class SharpDataReader extends SharpProtocol {
      * 消耗字段之间的分割符，要么跳过分割符，要么读掉分割符。
      * @return 如果有成功读掉分割
      */
-    public boolean skipFieldSeparator1() {
+    public boolean skipFieldSeparator() {
         boolean matched = false;
         try {
             reader.mark(1);
@@ -381,7 +381,7 @@ public class SharpDataReader extends SharpProtocol {
      *
      * @return 当前的文本内容读取位置。
      */
-    public long getPosistion() {
+    public long getPosition() {
         return this.reader.getPosition();
     }
 

@@ -47,8 +47,8 @@ public class SharpTextTransformerFactory extends AbstractTransformerFactory {
 					serviceConfig.getOutputs());
 		}
 
-		public Map<String, Object> toMap(String palinText) {
-			return sharpDataParser.parse(palinText);
+		public Map<String, Object> toMap(String plainText) {
+			return sharpDataParser.parse(plainText);
 		}
 
 	}

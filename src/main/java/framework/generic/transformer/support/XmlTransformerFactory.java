@@ -159,19 +159,19 @@ public class XmlTransformerFactory extends AbstractTransformerFactory {
 	/**
 	 * Returned as-is by createTransformer, so every caller gets the same instance.
 	 */
-	private XmlTransformer XmlTransformer;
+	private XmlTransformer xmlTransformer;
 
 	{
-		XmlTransformer = new DefaultXmlTransformer();
+		xmlTransformer = new DefaultXmlTransformer();
 	}
 
 	@Override
 	public XmlTransformer createTransformer() {
-		return XmlTransformer;
+		return xmlTransformer;
 	}
 
 	public void setXmlTransformer(XmlTransformer xmlTransformer) {
-		XmlTransformer = xmlTransformer;
+		this.xmlTransformer = xmlTransformer;
 	}
 
 }

@@ -62,10 +62,10 @@ public final class ArrayTypeAdapter<E> implements TypeAdapter<Object> {
 			List<Map<String,Object> > mapList = new ArrayList<Map<String,Object> >(length);
 			for (int i = 0; i < length; i++) {
 				E value = (E)Array.get(array, i);
-				Map<String, Object> componenctMap = new HashMap<String, Object>();
+				Map<String, Object> componentMap = new HashMap<String, Object>();
 				// Null key: each element adapter writes into its own fresh map.
-				componentTypeAdapter.putToMap(value, null, componenctMap);
-				mapList.add(componenctMap);
+				componentTypeAdapter.putToMap(value, null, componentMap);
+				mapList.add(componentMap);
 			}
 			context.put(fieldName, mapList);
 		}		
