@@ -234,7 +234,7 @@ public abstract class SharpDataAdapters {
 
             // Loops until a ']' is next; content that is neither an element nor the end is caught
             // by the position check below.
-            while (reader.peekChar() != ']') {
+            while (reader.peekChar() != SharpProtocol.ARRAY_END_TOKEN) {
                 long position = reader.getPosition();
                 StringMap<Object> elementCtx = new StringMap<>();
 

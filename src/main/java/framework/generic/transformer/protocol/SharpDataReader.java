@@ -344,8 +344,7 @@ public class SharpDataReader extends SharpProtocol {
      * 把当前位置字符读取出来，不移动指针。
      */
     public char peekChar() {
-        // FFFF
-        char ch = (char) 65535;
+        char ch = Character.MAX_VALUE;
 
         try {
             // 0xFFFF is returned if reading fails; at end of input read returns -1, which also

@@ -5,6 +5,7 @@ import framework.generic.api.spi.ServiceConfigProvider;
 import framework.generic.transformer.SharpTextTransformer;
 import framework.generic.transformer.protocol.SharpDataCreator;
 import framework.generic.transformer.protocol.SharpDataParser;
+import framework.generic.transformer.protocol.SharpProtocol;
 
 import java.util.Map;
 
@@ -35,9 +36,9 @@ public class SharpTextTransformerFactory extends AbstractTransformerFactory {
 		public String toSharpText(Map<String, Object> textData) {
 			// These keys are removed from the caller's map, so the map is changed and the keys do
 			// not appear in the output text.
-			String service = (String) textData.remove("s");
-			String method = (String) textData.remove("M");
-			String version = (String) textData.remove("v");
+			String service = (String) textData.remove(SharpProtocol.SERVICE_KEY);
+			String method = (String) textData.remove(SharpProtocol.METHOD);
+			String version = (String) textData.remove(SharpProtocol.VERSION_KEY);
 			// Service, method and version may be null if the keys are absent; the provider
 			// receives them as they are.
 			ServiceConfig serviceConfig = serviceConfigProvider
