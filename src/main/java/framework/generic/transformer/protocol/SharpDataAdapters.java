@@ -131,8 +131,7 @@ public abstract class SharpDataAdapters {
         public void parse(Map<String, Object> context, Field field, SharpDataReader reader) {
             // Callers must pass a field whose type is a StructureType, or this cast throws
             // ClassCastException.
-            Type fieldType = field.getType();
-            StructureType structType = (StructureType) fieldType;
+            StructureType structType = (StructureType) field.getType();
 
             List<Field> fields = structType.getFields();
 
@@ -159,9 +158,7 @@ public abstract class SharpDataAdapters {
         @Override
         public void toText(Map<String, Object> context, Field field, SharpDataWriter writer) {
             if (field != null) {
-                Type type = field.getType();
-
-                StructureType structType = (StructureType) type;
+                StructureType structType = (StructureType) field.getType();
 
                 writer.beginStructure();
 
@@ -219,8 +216,7 @@ public abstract class SharpDataAdapters {
         @Override
         public void parse(Map<String, Object> context, Field field, SharpDataReader reader) {
             String fieldName = field.getName();
-            Type fieldType = field.getType();
-            ListType listType = (ListType)fieldType;
+            ListType listType = (ListType) field.getType();
 
             // Each list element gets its own StringMap, so an element's field values never collide
             // with the outer context.
@@ -272,8 +268,7 @@ public abstract class SharpDataAdapters {
             // A missing list is written as an empty array "[]" rather than failing.
             List<Map<String, Object>> mapList = (obj == null ? Collections.emptyList() : (List<Map<String, Object>>) obj);
 
-            Type fieldType = field.getType();
-            ListType listType = (ListType)fieldType;
+            ListType listType = (ListType) field.getType();
 
             // The element field is built once and reused for every element map.
             Field fakeField = new FieldImpl(listType.getElementType(), listType.getElementName());

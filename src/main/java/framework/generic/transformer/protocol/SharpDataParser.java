@@ -29,7 +29,7 @@ public class SharpDataParser {
         SharpDataReader reader = new SharpDataReader(requestText);
 
         // 请求对象
-        Map<String, Object> requestMap = new framework.generic.api.StringMap<>();
+        Map<String, Object> requestMap = new StringMap<>();
 
         // The system headers must be read first because the service, method and version they hold
         // select which input definition applies.
@@ -58,8 +58,7 @@ public class SharpDataParser {
         for (int i = SharpProtocol.REQUEST_HEADERS.length; i < fieldsNo; i++) {
             Field f = serviceInputs.get(i);
             if (f.getType() instanceof StructureType) {
-                StructureType structType = (StructureType)f.getType();
-                FieldAdapter adapter = FieldAdapterFactory.getFactory().getAdapter(structType.getClass());
+                FieldAdapter adapter = FieldAdapterFactory.getFactory().getAdapter(f.getType().getClass());
                 // Structure values are parsed into their own map stored under the field name,
                 // matching how SharpDataCreator reads them back.
                 StringMap<Object> structCtx = new StringMap<>();

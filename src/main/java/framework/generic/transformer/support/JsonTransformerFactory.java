@@ -28,8 +28,7 @@ public class JsonTransformerFactory extends AbstractTransformerFactory {
 				// string-keyed map.
 				Type typeOfMap = new TypeToken<Map<String, Object>>() {
 				}.getType();
-				Map<String, Object> map = json.fromJson(jsonData, typeOfMap);
-				return map;
+				return json.fromJson(jsonData, typeOfMap);
 			}
 
             @Override

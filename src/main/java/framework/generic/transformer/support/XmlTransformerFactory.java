@@ -50,7 +50,7 @@ public class XmlTransformerFactory extends AbstractTransformerFactory {
 				reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-				doc = reader.read(new StringReader(xmlContent.toString()));
+				doc = reader.read(new StringReader(xmlContent));
 				Element root = doc.getRootElement();
 				return dom2Map(root);
 			} catch (DocumentException e) {

@@ -88,7 +88,7 @@ public final class ArrayTypeAdapter<E> implements TypeAdapter<Object> {
 				List<Map<String,Object>> arrayMaps = (List<Map<String,Object>>) arrayValue;
 				List<E> list = new ArrayList<E>();
 				for (Map<String,Object> mapOfE : arrayMaps) {
-					E e = (E) componentTypeAdapter.getFromMap(null, mapOfE);
+					E e = componentTypeAdapter.getFromMap(null, mapOfE);
 					list.add(e);
 				}
 				// Elements are collected first, then copied into a typed array of exact size; for

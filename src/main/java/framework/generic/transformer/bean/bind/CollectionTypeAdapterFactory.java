@@ -41,8 +41,7 @@ public final class CollectionTypeAdapterFactory implements TypeAdapterFactory {
 		  Type elementType = GeneralTypes.getCollectionElementType(type, rawType);
 		  TypeAdapter<?> elementTypeAdapter = mapperContext.getAdapter(TypeToken.get(elementType));
 		  ObjectConstructor<T> constructor = constructorConstructor.get(typeToken);
-		  TypeAdapter<T> result = new Adapter(mapperContext, elementType, elementTypeAdapter, constructor);
-		  return result;
+		  return new Adapter(mapperContext, elementType, elementTypeAdapter, constructor);
 	}
 	
 	private final class Adapter<E> implements TypeAdapter<Collection<E>> {

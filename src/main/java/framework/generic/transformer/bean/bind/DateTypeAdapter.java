@@ -90,8 +90,6 @@ public final class DateTypeAdapter implements TypeAdapter<Date> {
 	}
 
 	public Date getFromMap(String key, Map<String, Object> from) {
-		Date result = null;
-		
 		Object obj = from.get(key);
 		if(obj != null){
 			// A value that is already a Date is returned as it is, with no parsing.
@@ -100,7 +98,7 @@ public final class DateTypeAdapter implements TypeAdapter<Date> {
 			}
 			
 			if(obj instanceof Calendar){
-				return (Date)( (Calendar)obj ).getTime();
+				return ((Calendar) obj).getTime();
 			}
 			
 			// 依次尝试：指定格式、美式格式、ISO8601 格式、本地格式
@@ -127,7 +125,7 @@ public final class DateTypeAdapter implements TypeAdapter<Date> {
 			}		
 		}
 		
-		return result;
+		return null;
 	}
 
 }

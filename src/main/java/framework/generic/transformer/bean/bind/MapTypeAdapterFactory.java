@@ -62,9 +62,8 @@ public final class MapTypeAdapterFactory implements TypeAdapterFactory {
         TypeToken.get(keyAndValueTypes[1]));
     ObjectConstructor<T> constructor = constructorConstructor.get(typeToken);
 
-    TypeAdapter<T> result = new Adapter(mapContext, keyAndValueTypes[0]
+    return new Adapter(mapContext, keyAndValueTypes[0]
     		, keyAdapter, keyAndValueTypes[1], valueAdapter, constructor);
-    return result;
   }
 
   /**
@@ -324,7 +323,7 @@ public final class MapTypeAdapterFactory implements TypeAdapterFactory {
 			if(valueRawType.isArray()) {
 				Type arrayComponentType = GeneralTypes.getArrayComponentType(valueRawType);
 				Class<?> cr = GeneralTypes.getRawType(arrayComponentType);
-				if(BasicTypes.isBasicType(GeneralTypes.getRawType(cr))) {
+				if(BasicTypes.isBasicType(cr)) {
 					Entry<String, Object> entry;
 					K k;
 					List list;

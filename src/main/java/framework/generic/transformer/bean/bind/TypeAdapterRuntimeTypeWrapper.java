@@ -37,7 +37,7 @@ final class TypeAdapterRuntimeTypeWrapper<T> implements TypeAdapter<T> {
 		if(value != null && (type == Object.class || type instanceof TypeVariable || type instanceof Class)) {
 			type = value.getClass();
 		}
-		return (type);
+		return type;
 	}
 
 	@Override
